@@ -11,8 +11,9 @@ import org.json.JSONObject
  * Parses backend JSON into [Category] / [Channel].
  */
 object LiveApi {
-    /** Live TV backend on :8095. */
-    private const val BASE = "http://203.0.113.10:8095/api/v1/live"
+    /** Live TV backend on :8095; the system property calvezo.live.base points it elsewhere. */
+    private val BASE: String
+        get() = System.getProperty("calvezo.live.base", "http://203.0.113.10:8095/api/v1/live")
 
     /** Pseudo-slug standing for all channels. */
     const val SLUG_ALL = "all"
