@@ -1,17 +1,25 @@
 package com.calvezo.tv
 
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.RowHeaderView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -47,5 +55,76 @@ class BrowseTest {
         assertEquals(listOf("News One", "News Two", "Sport One"), cards.map { it.titleText.toString() })
         assertEquals(listOf(null, "Off air", null), cards.map { note(it) })
         assertFalse(backend.paths().contains("/api/v1/live/channels?category=all"))
+    }
+
+    private fun retry(activity: TvActivity) {
+        activity.findViewById<Button>(R.id.retry)!!.performClick()
+        waitFor { activity.findViewById<View>(R.id.loading)!!.visibility == View.GONE }
+    }
+
+    private fun assertPanel(activity: TvActivity, title: Int, body: Int) {
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.offline)!!.visibility)
+        assertEquals(activity.getString(title), activity.findViewById<TextView>(R.id.offline_title)!!.text.toString())
+        assertEquals(activity.getString(body), activity.findViewById<TextView>(R.id.offline_body)!!.text.toString())
+        assertTrue(activity.findViewById<Button>(R.id.retry)!!.isFocused)
+        assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, activity.findViewById<ViewGroup>(R.id.browse)!!.descendantFocusability)
+    }
+
+    @Test fun nothingToShowGivesAPanelWhoseRetryReloads() {
+        val activity = open() // categories answer 500
+        assertPanel(activity, R.string.offline_title, R.string.offline_body)
+
+        backend.categories("failing:1:Failing", "empty:2:Empty", "nostream:3:No stream")
+        backend.channels("empty")
+        backend.answers["nostream"] = backend.items("""{"id":"x","name":"X"}""")
+        retry(activity)
+        assertPanel(activity, R.string.tv_empty_title, R.string.tv_empty_body)
+
+        backend.channels("empty", "e1:Back")
+        retry(activity)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.offline)!!.visibility)
+        assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, activity.findViewById<ViewGroup>(R.id.browse)!!.descendantFocusability)
+        assertEquals(listOf("Back"), activity.window.decorView.all<ImageCardView>().map { it.titleText.toString() })
+    }
+
+    @Test fun returningReloadsOnlyWhenStaleAndRebuildsOnlyChangedRows() {
+        backend.categories("news:1:News")
+        backend.channels("news", "n1:One")
+        val screen = Robolectric.buildActivity(TvActivity::class.java).setup()
+        waitFor { screen.get().findViewById<View>(R.id.loading)!!.visibility == View.GONE }
+        val rows = browse(screen.get()).adapter
+        val row = rows.get(0)
+        val requests = backend.server.requestCount
+
+        screen.pause().stop().restart().resume()
+        Thread.sleep(300) // time for a request, if one were sent
+        assertEquals(requests, backend.server.requestCount)
+
+        fun returnLater() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
+            screen.pause().stop().restart().resume()
+            waitFor { !LiveCatalog.isStale() }
+        }
+        backend.channels("news", "n1:One renamed")
+        returnLater()
+        assertEquals(requests + 2, backend.server.requestCount)
+        assertSame(row, rows.get(0))
+
+        backend.channels("news", "n1:One", "n2:Two")
+        returnLater()
+        assertNotSame(row, rows.get(0))
+        assertEquals(listOf("One", "Two"), screen.get().window.decorView.all<ImageCardView>().map { it.titleText.toString() })
+    }
+
+    @Test fun clickingACardOpensThatChannel() {
+        backend.categories("news:1:News")
+        backend.channels("news", "n1:One", "n2:Two")
+        val activity = open()
+        activity.window.decorView.all<ImageCardView>()[1].performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
+        assertEquals("news", started.getStringExtra("category"))
+        assertEquals("n2", started.getStringExtra("channel"))
     }
 }
