@@ -54,7 +54,7 @@ class BrowseTest {
         val cards = root.all<ImageCardView>()
         assertEquals(listOf("News One", "News Two", "Sport One"), cards.map { it.titleText.toString() })
         assertEquals(listOf(null, "Off air", null), cards.map { note(it) })
-        assertFalse(backend.paths().contains("/api/v1/live/channels?category=all"))
+        assertFalse(backend.paths("/api/v1/live/channels?category=all").any())
     }
 
     private fun retry(activity: TvActivity) {
