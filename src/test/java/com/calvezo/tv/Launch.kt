@@ -71,7 +71,7 @@ class Launch {
     private fun show() {
         val activity = top
         val loading = activity.findViewById<View>(R.id.loading)!!
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 10_000
         waitFor { loading.visibility != View.VISIBLE || System.currentTimeMillis() > end }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // transitions
         // As the window does for a screen with no focus yet: give it its default focus.
@@ -81,7 +81,8 @@ class Launch {
             println("${text(panel, R.id.offline_title)}\n${text(panel, R.id.offline_body)}\n[Retry]")
         } else if (activity is TvActivity) {
             val browse = activity.supportFragmentManager.findFragmentById(R.id.browse) as ChannelBrowseFragment
-            browse.rowsSupportFragment.verticalGridView.tree().filter { it.parent == browse.rowsSupportFragment.verticalGridView }.forEach { row ->
+            val grid = browse.rowsSupportFragment.verticalGridView
+            (0 until grid.childCount).map { grid.getChildAt(it) }.forEach { row ->
                 val cards = row.all<ImageCardView>().joinToString(", ") { card ->
                     val note = card.findViewById<TextView>(androidx.leanback.R.id.content_text)!!
                     (if (card.isFocused) "*" else "") + card.titleText +
@@ -96,7 +97,7 @@ class Launch {
             println("player: " + when {
                 loading.visibility == View.VISIBLE -> "loading"
                 player?.playbackState == Player.STATE_ENDED -> "ended"
-                player?.playbackState == Player.STATE_READY -> "playing"
+                player?.playbackState in listOf(Player.STATE_READY, Player.STATE_BUFFERING) -> "playing"
                 else -> "stopped"
             })
             val info = activity.findViewById<View>(R.id.info)!!
