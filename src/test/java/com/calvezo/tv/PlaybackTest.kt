@@ -56,6 +56,11 @@ class PlaybackTest {
         settle(this)
     }
 
+    private fun PlaybackActivity.retry() {
+        findViewById<Button>(R.id.retry)!!.performClick()
+        settle(this)
+    }
+
     /** Prepared without error (past READY, the fast test clock may catch up with loading or the end). */
     private fun assertPlays(activity: PlaybackActivity) {
         assertFalse(activity.shows(R.id.offline))
@@ -133,8 +138,7 @@ class PlaybackTest {
         assertEquals(2, backend.paths("/api/v1/live/channels").size)
 
         backend.missing -= "f"
-        activity.findViewById<Button>(R.id.retry)!!.performClick()
-        settle(activity)
+        activity.retry()
         assertPlays(activity)
     }
 
@@ -143,13 +147,11 @@ class PlaybackTest {
         assertFailurePanel(activity)
 
         backend.channels("j8b", "y:Y:wav")
-        activity.findViewById<Button>(R.id.retry)!!.performClick()
-        settle(activity)
+        activity.retry()
         assertFailurePanel(activity)
 
         backend.channels("j8b", "y:Y:wav", "x:X:wav")
-        activity.findViewById<Button>(R.id.retry)!!.performClick()
-        settle(activity)
+        activity.retry()
         assertPlays(activity)
         assertEquals("X 2 / 2", activity.info())
     }
