@@ -14,8 +14,8 @@ import androidx.leanback.widget.OnItemViewClickedListener
 class ChannelBrowseFragment : BrowseSupportFragment() {
     private val rows = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM))
 
-    // Signature of the last applied data, so a no-change refresh never rebuilds rows.
-    private var showing: String? = null
+    // Copy of the last applied data, so a no-change refresh never rebuilds rows.
+    private var showing: List<Pair<Category, List<Channel>>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,12 +37,9 @@ class ChannelBrowseFragment : BrowseSupportFragment() {
      * rebuild if the data is identical to what's already on screen.
      */
     fun show(data: List<Pair<Category, List<Channel>>>) {
-        // Example: slug "news" with channels a and b gives "news>a,b", and rows are joined with
-        // "|". Only slugs and ids count, so a renamed category or changed stream alone does not
-        // rebuild.
-        val signature = data.joinToString("|") { (cat, chans) ->
-            "${cat.slug}>${chans.joinToString(",") { it.id }}"
-        }
+        // Whole categories and channels count (data classes compare by value), so a renamed
+        // category or a channel gone off air rebuilds.
+        val signature = data.toList()
         if (signature == showing) return
         showing = signature
         rows.clear()

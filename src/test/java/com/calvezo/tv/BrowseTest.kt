@@ -87,7 +87,7 @@ class BrowseTest {
         assertEquals(listOf("Back"), activity.window.decorView.all<ImageCardView>().map { it.titleText.toString() })
     }
 
-    @Test fun returningReloadsOnlyWhenStaleAndRebuildsOnlyChangedRows() {
+    @Test fun returningReloadsOnlyWhenStaleAndRebuildsOnlyChangedData() {
         backend.categories("news:1:News")
         backend.channels("news", "n1:One")
         val screen = Robolectric.buildActivity(TvActivity::class.java).setup()
@@ -105,15 +105,16 @@ class BrowseTest {
             screen.pause().stop().restart().resume()
             waitFor { !LiveCatalog.isStale() }
         }
-        backend.channels("news", "n1:One renamed")
         returnLater()
         assertEquals(requests + 2, backend.server.requestCount)
         assertSame(row, rows.get(0))
 
-        backend.channels("news", "n1:One", "n2:Two")
+        backend.channels("news", "n1:One renamed:off")
         returnLater()
         assertNotSame(row, rows.get(0))
-        assertEquals(listOf("One", "Two"), screen.get().window.decorView.all<ImageCardView>().map { it.titleText.toString() })
+        val card = screen.get().window.decorView.all<ImageCardView>().single()
+        assertEquals("One renamed", card.titleText.toString())
+        assertEquals("Off air", note(card))
     }
 
     @Test fun clickingACardOpensThatChannel() {
