@@ -3,6 +3,8 @@ package com.calvezo.tv
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.leanback.widget.ImageCardView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -77,6 +79,10 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** The off-air line of a card as a viewer sees it: null when hidden. */
+fun note(card: ImageCardView) = card.findViewById<TextView>(androidx.leanback.R.id.content_text)!!
+    .takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
 /** Every view under this one, in layout order. */
 fun View.tree(): List<View> =

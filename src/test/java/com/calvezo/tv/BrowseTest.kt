@@ -38,10 +38,6 @@ class BrowseTest {
     private fun browse(activity: TvActivity) =
         activity.supportFragmentManager.findFragmentById(R.id.browse) as ChannelBrowseFragment
 
-    /** The off-air line as a viewer sees it: null when hidden. */
-    private fun note(card: ImageCardView) = card.findViewById<TextView>(androidx.leanback.R.id.content_text)!!
-        .takeIf { it.visibility == View.VISIBLE }?.text?.toString()
-
     @Test fun browseShowsSortedRowsWithoutAllOrFailingCategories() {
         backend.categories("sports:2:Sports", "all:0:All", "news:1:News", "broken:3:Broken")
         backend.channels("news", "n1:News One", "n2:News Two:off")

@@ -82,14 +82,12 @@ class Launch {
         } else if (activity is TvActivity) {
             val browse = activity.supportFragmentManager.findFragmentById(R.id.browse) as ChannelBrowseFragment
             val grid = browse.rowsSupportFragment.verticalGridView
+            val focus = activity.window.decorView.findFocus() as? RowHeaderView
             (0 until grid.childCount).map { grid.getChildAt(it) }.forEach { row ->
                 val cards = row.all<ImageCardView>().joinToString(", ") { card ->
-                    val note = card.findViewById<TextView>(androidx.leanback.R.id.content_text)!!
-                    (if (card.isFocused) "*" else "") + card.titleText +
-                        (if (note.visibility == View.VISIBLE) " (${note.text})" else "")
+                    (if (card.isFocused) "*" else "") + card.titleText + (note(card)?.let { " ($it)" } ?: "")
                 }
                 val header = row.all<RowHeaderView>().firstOrNull()?.text
-                val focus = activity.window.decorView.findFocus() as? RowHeaderView
                 println((if (focus != null && focus.text == header) "*" else "") + "$header: $cards")
             }
         } else {
