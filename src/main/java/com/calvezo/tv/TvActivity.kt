@@ -50,7 +50,7 @@ class TvActivity : FragmentActivity() {
             val rows = ArrayList<Pair<Category, List<Channel>>>()
             // The "all" category is never a row; categories whose channels fail to load
             // or are empty are dropped.
-            LiveApi.categories().filter { it.slug != "all" }.sortedBy { it.sort }.forEach { cat ->
+            LiveApi.categories().filter { it.slug != LiveApi.SLUG_ALL }.sortedBy { it.sort }.forEach { cat ->
                 val chans = try { LiveApi.channels(cat.slug) } catch (e: Exception) { null }
                 if (!chans.isNullOrEmpty()) rows.add(cat to chans)
             }
