@@ -210,14 +210,13 @@ class PlaybackActivity : FragmentActivity(), Player.Listener {
         ui.infoPosition.text =
             getString(R.string.tv_channel_position, current + 1, channels.size)
         val logo = ui.infoLogo
-        val loader = Coil.imageLoader(logo.context)
         val request = ImageRequest.Builder(logo.context)
             .data(channel.logoUrl)
             .target(logo)
             .placeholder(R.mipmap.ic_launcher_foreground)
             .error(R.mipmap.ic_launcher_foreground)
             .build()
-        loader.enqueue(request)
+        Coil.imageLoader(logo.context).enqueue(request)
         ui.info.isVisible = true
         // Drops any pending hide, so the 4 s timer restarts from this call.
         handler.removeCallbacks(hideInfo)
